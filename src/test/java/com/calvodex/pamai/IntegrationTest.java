@@ -1,5 +1,6 @@
 package com.calvodex.pamai;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -8,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calvodex.pamai.crypto.PAMAIAPIUtil;
 import com.calvodex.pamai.util.PAMAILookupUtil;
 
-import java.util.Arrays;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ class IntegrationTest extends TestSupport {
 
 		assertNotEquals("sk-one", storedToken());
 		assertEquals("sk-one", PAMAIAPIUtil.decryptPassword(storedToken()));
-		assertTrue(Arrays.equals(new String[]{"openai", "OpenAI"}, PAM_AI.getActiveAIInfo()));
+		assertArrayEquals(new String[]{"openai", "OpenAI"}, PAM_AI.getActiveAIInfo());
 		assertEquals(Set.of("openai"), PAM_AI.getConfiguredAIApps());
 		JSONObject detail = PAM_AI.getAIAppDetailAsJson("openai");
 		assertEquals("sk-one", detail.getString("AUTHTOKEN"));
@@ -61,7 +61,7 @@ class IntegrationTest extends TestSupport {
 		PAM_AI.addAIConfigDetails(cloudVendor("openai", "sk-one", ""));
 		PAM_AI.addAIConfigDetails(cloudVendor("anthropic", "sk-ant", ""));
 		assertEquals(Set.of("anthropic"), PAM_AI.getConfiguredAIApps());
-		assertEquals(new JSONObject().toString(), PAM_AI.getAIAppDetailAsJson("openai").toString());
+		assertTrue(PAM_AI.getAIAppDetailAsJson("openai").isEmpty());
 	}
 
 	@Test
@@ -78,7 +78,7 @@ class IntegrationTest extends TestSupport {
 		JSONObject result = PAM_AI.addLocalLLMAIConfigDetails(selfHosted("https://llm.example.test", "tok", "Acme:::llama3:8b"));
 		assertTrue(result.getBoolean("status"));
 		assertEquals(Set.of("Others"), PAM_AI.getConfiguredAIApps());
-		assertTrue(Arrays.equals(new String[]{"Others", "Acme"}, PAM_AI.getActiveAIInfo()));
+		assertArrayEquals(new String[]{"Others", "Acme"}, PAM_AI.getActiveAIInfo());
 		JSONObject detail = PAM_AI.getAIAppDetailAsJson("Others");
 		assertEquals("Acme", detail.getString("CUSTOMVENDORNAME"));
 		assertEquals("llama3:8b", detail.getString("LOCALLLMMODELNAME"));
@@ -88,7 +88,7 @@ class IntegrationTest extends TestSupport {
 		sql("DELETE FROM PAM_AI_Integrations_Details");
 		PAM_AI.addLocalLLMAIConfigDetails(selfHosted("https://llm.example.test", "tok", "").put("MODELID", modelId("qwen", "qwen3:8b")));
 		assertEquals("qwen3:8b", PAM_AI.getAIAppDetailAsJson("Others").getString("LOCALLLMMODELNAME"));
-		assertTrue(Arrays.equals(new String[]{"Others", "Self-Hosted LLM"}, PAM_AI.getActiveAIInfo()));
+		assertArrayEquals(new String[]{"Others", "Self-Hosted LLM"}, PAM_AI.getActiveAIInfo());
 	}
 
 	@Test
@@ -108,7 +108,7 @@ class IntegrationTest extends TestSupport {
 		assertFalse(result.getBoolean("isEnabled"));
 		assertEquals("OpenAI has been disabled.", result.getString("message"));
 		assertEquals(Set.of(), PAM_AI.getConfiguredAIApps());
-		assertTrue(Arrays.equals(new String[]{"", ""}, PAM_AI.getActiveAIInfo()));
+		assertArrayEquals(new String[]{"", ""}, PAM_AI.getActiveAIInfo());
 		assertFalse(PAM_AI.isAIEnabledFeature("Policy Suggestion"));
 	}
 
