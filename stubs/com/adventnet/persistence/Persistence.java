@@ -67,14 +67,18 @@ public class Persistence implements ReadOnlyPersistence {
 			bind(statement, criteria == null ? Collections.emptyList() : criteria.getValues());
 			try (ResultSet result = statement.executeQuery()) {
 				ResultSetMetaData meta = result.getMetaData();
+				String[] columnTables = new String[meta.getColumnCount() + 1];
+				for (int i = 1; i <= meta.getColumnCount(); i++) {
+					String resultTable = meta.getTableName(i);
+					columnTables[i] = tableNames.stream().filter(resultTable::equalsIgnoreCase).findFirst().orElse(resultTable);
+				}
 				while (result.next()) {
 					Map<String, Row> rows = new LinkedHashMap<>();
 					Map<String, Boolean> matched = new LinkedHashMap<>();
 					for (int i = 1; i <= meta.getColumnCount(); i++) {
-						String tableName = tableNames.stream().filter(meta.getTableName(i)::equalsIgnoreCase).findFirst().orElse(meta.getTableName(i));
 						Object value = result.getObject(i);
-						rows.computeIfAbsent(tableName, Row::new).set(meta.getColumnLabel(i), value);
-						matched.merge(tableName, value != null, Boolean::logicalOr);
+						rows.computeIfAbsent(columnTables[i], Row::new).set(meta.getColumnLabel(i), value);
+						matched.merge(columnTables[i], value != null, Boolean::logicalOr);
 					}
 					rows.forEach((tableName, row) -> {
 						if (matched.get(tableName)) {
