@@ -89,6 +89,11 @@ class IntegrationTest extends TestSupport {
 		PAM_AI.addLocalLLMAIConfigDetails(selfHosted("https://llm.example.test", "tok", "").put("MODELID", modelId("qwen", "qwen3:8b")));
 		assertEquals("qwen3:8b", PAM_AI.getAIAppDetailAsJson("Others").getString("LOCALLLMMODELNAME"));
 		assertArrayEquals(new String[]{"Others", "Self-Hosted LLM"}, PAM_AI.getActiveAIInfo());
+
+		PAM_AI.addLocalLLMAIConfigDetails(selfHosted("https://llm.example.test", "", "Acme:::llama3:8b"));
+		PAM_AI.addLocalLLMAIConfigDetails(selfHosted("https://llm.example.test", "", "").put("MODELID", modelId("qwen", "qwen3:8b")));
+		assertEquals("qwen3:8b", PAM_AI.getAIAppDetailAsJson("Others").getString("LOCALLLMMODELNAME"));
+		assertArrayEquals(new String[]{"Others", "Self-Hosted LLM"}, PAM_AI.getActiveAIInfo());
 	}
 
 	@Test

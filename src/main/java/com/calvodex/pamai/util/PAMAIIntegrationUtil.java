@@ -592,6 +592,8 @@ public class PAMAIIntegrationUtil {
                 boolean hasModelId = aiDetails.has("MODELID") && aiDetails.optLong("MODELID", 0) > 0;
                 if (hasModelId) {
                     row.set("MODELVERSION",aiDetails.getLong("MODELID"));
+                    // A typed name stored earlier would win over the catalogue model, so it is cleared.
+                    row.set("MODELNAME", null);
                 } else {
                     // getString throws when MODELNAME is absent too, so one of the two fields must
                     // be sent.
