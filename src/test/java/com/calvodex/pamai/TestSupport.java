@@ -4,6 +4,7 @@ import com.calvodex.pamai.connector.PAMCommonAccessUtil;
 
 import example.ExampleHost;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -32,6 +33,13 @@ abstract class TestSupport {
 				statement.execute(sql);
 			}
 		}
+	}
+
+	/** A private static field, so a test can start a once-only setup afresh. */
+	static Field staticField(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	static long modelId(String aiName, String modelName) {

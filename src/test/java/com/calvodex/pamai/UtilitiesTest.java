@@ -10,17 +10,21 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.calvodex.pamai.constant.PAMAICONSTANT.Endpoint;
+import com.calvodex.pamai.crypto.PAMAIAPI;
 import com.calvodex.pamai.crypto.PAMAIAPIUtil;
 import com.calvodex.pamai.thread.PAMAIThreadLocal;
 import com.calvodex.pamai.util.PAMAIClientUtil;
 import com.calvodex.pamai.util.PAMAILookupUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class UtilitiesTest extends TestSupport {
 
@@ -34,6 +38,19 @@ class UtilitiesTest extends TestSupport {
 		byte[] sealed = PAMAIAPIUtil.encryptInputStream(new ByteArrayInputStream(plain)).readAllBytes();
 		assertFalse(Arrays.equals(plain, sealed));
 		assertArrayEquals(plain, PAMAIAPIUtil.decryptInputStream(new ByteArrayInputStream(sealed)));
+	}
+
+	@Test
+	void retriesCryptoSetupAfterFailedFirstLoad(@TempDir Path homeWithoutConf) throws Exception {
+		staticField(PAMAIAPI.class, "pamaiapi").set(null, null);
+		staticField(PAMAIAPI.class, "pamaiEncryptDecrypt").set(null, null);
+		String home = System.setProperty("server.home", homeWithoutConf.toString());
+		try {
+			assertThrows(FileNotFoundException.class, () -> PAMAIAPIUtil.encryptPassword("s3cret"));
+		} finally {
+			System.setProperty("server.home", home);
+		}
+		assertEquals("s3cret", PAMAIAPIUtil.decryptPassword(PAMAIAPIUtil.encryptPassword("s3cret")));
 	}
 
 	@Test

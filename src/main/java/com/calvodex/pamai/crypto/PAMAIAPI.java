@@ -34,16 +34,15 @@ public class PAMAIAPI {
 	 * @return PAMAIAPI
 	 * @throws Exception
 	 */
-	public static PAMAIAPI getInstance() throws Exception {
-		// pamaiapi is assigned before initPAMAIImpl runs and is never reset. If loading the
-		// implementation throws, later calls return the existing instance without retrying, and
-		// getPAMAIED then returns null.
+	public static synchronized PAMAIAPI getInstance() throws Exception {
+		// pamaiapi is assigned only after initPAMAIImpl succeeds, so a failed load is retried on
+		// the next call.
 		if(pamaiapi == null) {
-			//create new instance of PAMAIAPI
-			pamaiapi = new PAMAIAPI();
-			
 			//initialise PAMAIEncryptDecrypt interface implementation class
 			initPAMAIImpl();
+			
+			//create new instance of PAMAIAPI
+			pamaiapi = new PAMAIAPI();
 		}
 		return pamaiapi;
 	}
@@ -101,8 +100,8 @@ public class PAMAIAPI {
 		// logged.
 		File edConfFile = new File(edFileName).getCanonicalFile();
 		Properties props = new Properties();
-		try {
-			props.load(new FileInputStream(edConfFile));
+		try (FileInputStream in = new FileInputStream(edConfFile)) {
+			props.load(in);
 			// Returns null when the PAMAIEDCLASS key is absent, and that null is passed straight
 			// to loadClass.
 			edClassName = props.getProperty("PAMAIEDCLASS");

@@ -15,8 +15,8 @@ public class PAMAIAPIUtil {
 	 * @throws Exception
 	 */
 	public static String encryptPassword(String password) throws Exception {
-		// If initialisation failed earlier, getPAMAIED() returns null and each of these methods
-		// throws NullPointerException.
+		// If initialisation fails, getInstance() throws, and the next call of any of these methods
+		// tries it again.
 		return PAMAIAPI.getInstance().getPAMAIED().encryptPassword(password);
 	}
 	
