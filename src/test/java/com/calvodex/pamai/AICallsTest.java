@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.persistence.Row;
 import com.calvodex.pamai.localllm.LocalLLMAIServiceImpl;
+import com.calvodex.pamai.platformai.PlatformAIServiceImpl;
 import com.calvodex.pamai.util.PAMAIIntegrationUtil;
 import com.calvodex.pamai.util.PAMAILookupUtil;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.zoho.platformai.ai.connector.AIClientConnector;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,6 +25,7 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -145,6 +148,21 @@ class AICallsTest extends TestSupport {
 		assertEquals(featureId("Policy Remediation Summary"), usage.get("FEATUREID"));
 		assertTrue(new String((byte[]) usage.get("INPUT_DATA"), StandardCharsets.UTF_8).contains("Summarise this"));
 		assertTrue(new String((byte[]) usage.get("OUTPUT_DATA"), StandardCharsets.UTF_8).contains("reply to: Summarise this"));
+	}
+
+	@Test
+	void retriesPlatformClientSetupAfterFailedFirstStart() throws Exception {
+		PAM_AI.addAIConfigDetails(cloudVendor("openai", "sk-stored", ""));
+		((AtomicBoolean) staticField(PlatformAIServiceImpl.class, "IS_INITIALIZED").get(null)).set(false);
+		staticField(AIClientConnector.class, "platformPath").set(null, null);
+		JSONObject prompt = new JSONObject().put("AINAME", "openai").put("INPUTPROMPT", "Hello");
+		String serverDir = System.clearProperty("server.dir");
+		try {
+			assertThrows(NullPointerException.class, () -> PAM_AI.generateAIResponse(prompt));
+		} finally {
+			System.setProperty("server.dir", serverDir);
+		}
+		assertTrue(PAM_AI.generateAIResponse(prompt).getBoolean("status"));
 	}
 
 	@Test

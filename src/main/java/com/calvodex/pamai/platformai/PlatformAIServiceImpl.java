@@ -72,12 +72,11 @@ public class PlatformAIServiceImpl {
 	}
 
 	/**
-	 * Only the first caller runs initialization; compareAndSet flips the flag before initialize
-	 * runs. The flag stays true even if initialize throws, so a failed initialization is never
-	 * retried. Callers that lose the race go on without waiting for it to finish.
+	 * Callers wait while one runs initialization; the flag is set only once initialize returns,
+	 * so a failed initialization is tried again by the next call.
 	 */
-	private static void initializeOnce() {
-        if (IS_INITIALIZED.compareAndSet(false, true)) {
+	private static synchronized void initializeOnce() {
+        if (!IS_INITIALIZED.get()) {
             // The JDK built-in SAX parser factory is pinned only while initialize runs. The
             // finally block restores the earlier value, or clears it if none was set, so the rest
             // of the JVM keeps its own choice.
@@ -85,6 +84,7 @@ public class PlatformAIServiceImpl {
             System.setProperty("javax.xml.parsers.SAXParserFactory", "com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl");
             try {
             	AIClientConnector.initialize(getPlatformAIPath());
+            	IS_INITIALIZED.set(true);
             } finally {
                 if (prev == null) {
                     System.clearProperty("javax.xml.parsers.SAXParserFactory");
