@@ -34,7 +34,7 @@ public class PAMAILookupUtil {
             if(persistence != null){
                 return persistence;
             }
-            persistence = (Persistence) BeanUtil.lookup("Persistence");;
+            persistence = (Persistence) BeanUtil.lookup("Persistence");
         } catch (Exception exp) {
             logger.log(Level.SEVERE,"Exception in ObjectLookupUtil getPersistence",exp);
         }
@@ -103,7 +103,7 @@ public class PAMAILookupUtil {
             if(persistenceNT != null){
                 return persistenceNT;
             }
-            persistenceNT = (Persistence) BeanUtil.lookup("Persistence-NT");;
+            persistenceNT = (Persistence) BeanUtil.lookup("Persistence-NT");
         } catch (Exception exp) {
             logger.log(Level.SEVERE,"Exception in ObjectLookupUtil getPersistenceNT",exp);
         }
@@ -124,7 +124,7 @@ public class PAMAILookupUtil {
             if(persistenceLite != null){
                 return persistenceLite;
             }
-            persistenceLite = (Persistence) BeanUtil.lookup("PersistenceLite");;
+            persistenceLite = (Persistence) BeanUtil.lookup("PersistenceLite");
         } catch (Exception exp) {
             logger.log(Level.SEVERE,"Exception in ObjectLookupUtil getpersistenceLite",exp);
         }
