@@ -34,8 +34,8 @@ public class PAMAIThreadLocal {
 	}
 
 	public static String getThreadLocalMapElement(String key) {
-		HashMap<String, String> cust = getThreadLocalMap();
-		return cust != null ? cust.getOrDefault(key, null) : null;
+		HashMap<String, String> threadLocalMapTemp = getThreadLocalMap();
+		return threadLocalMapTemp != null ? threadLocalMapTemp.get(key) : null;
 	}
 
 	public static void removeThreadLocalMapElement(String key) {

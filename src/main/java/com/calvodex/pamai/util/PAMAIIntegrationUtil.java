@@ -241,15 +241,15 @@ public class PAMAIIntegrationUtil {
             // names here must equal the keys of the prompt map in
             // populatePAMAIDefaultFeaturePrompt, or those prompts are skipped.
             if(!dataObj.containsTable("PAM_AI_Features")){
-                Map<String, List<String>> FeatureMap = new HashMap<>();
+                Map<String, List<String>> featureMap = new HashMap<>();
 
                 List<String> ciemFeatures = Arrays.asList("Policy Suggestion", "Policy Remediation Summary");
                 List<String> remoteSessionFeatures = Arrays.asList("Recorded Legacy SSH Session Summary","Recorded Telnet Session Summary", "Recorded Windows Events Session Summary");
 
-                FeatureMap.computeIfAbsent("Cloud Entitlements", k -> new ArrayList<>()).addAll(ciemFeatures);
-                FeatureMap.computeIfAbsent("Remote Sessions", k -> new ArrayList<>()).addAll(remoteSessionFeatures);
+                featureMap.computeIfAbsent("Cloud Entitlements", k -> new ArrayList<>()).addAll(ciemFeatures);
+                featureMap.computeIfAbsent("Remote Sessions", k -> new ArrayList<>()).addAll(remoteSessionFeatures);
 
-                for (Map.Entry<String, List<String>> entry : FeatureMap.entrySet()) {
+                for (Map.Entry<String, List<String>> entry : featureMap.entrySet()) {
                     String moduleName = entry.getKey();
                     List<String> features = entry.getValue();
                     for (String featureName : features) {
@@ -745,18 +745,18 @@ public class PAMAIIntegrationUtil {
             Long aiId = inputData.has("AINAME") ? getAIIDFromAIName(inputData.getString("AINAME")) : 0L;
             Long featureId = inputData.has("PROMPTTEMPLATE") ? getFeatureIdFromPromptName(inputData.getString("PROMPTTEMPLATE")) : 0L;
             DataObject dataObj = PAMAILookupUtil.getNewDO();
-            Row aIUsageRow = new Row("PAM_AI_USAGE_DETAILS");
-            aIUsageRow.set("AIID",aiId);
-            aIUsageRow.set("FEATUREID",featureId);
-            aIUsageRow.set("USERID",userID);
+            Row aiUsageRow = new Row("PAM_AI_USAGE_DETAILS");
+            aiUsageRow.set("AIID",aiId);
+            aiUsageRow.set("FEATUREID",featureId);
+            aiUsageRow.set("USERID",userID);
             // getBytes() encodes with the platform default charset, so the stored bytes follow the
             // JVM's setting.
             InputStream jsonInputStream = new ByteArrayInputStream(inputData.toString().getBytes());
-            aIUsageRow.set("INPUT_DATA",jsonInputStream);
+            aiUsageRow.set("INPUT_DATA",jsonInputStream);
             jsonInputStream = new ByteArrayInputStream(outputData.toString().getBytes());
-            aIUsageRow.set("OUTPUT_DATA",jsonInputStream);
-            aIUsageRow.set("LAST_UPDATED_TIME", new Timestamp(System.currentTimeMillis()));
-            dataObj.addRow(aIUsageRow);
+            aiUsageRow.set("OUTPUT_DATA",jsonInputStream);
+            aiUsageRow.set("LAST_UPDATED_TIME", new Timestamp(System.currentTimeMillis()));
+            dataObj.addRow(aiUsageRow);
             PAMAILookupUtil.addDO(dataObj);
         }catch(Exception excep){
             logger.log(Level.SEVERE,"Exception while updating AI usage details : "+excep.getMessage(),excep);
