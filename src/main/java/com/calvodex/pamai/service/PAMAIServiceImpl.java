@@ -19,9 +19,7 @@ public class PAMAIServiceImpl {
 	public static JSONObject generateAIResponse(JSONObject aiDetails) throws Exception {
 		boolean isLocalLLM = PAMAIIntegrationUtil.isLocalLLM(PAMAIIntegrationUtil.getActiveAIName());
 
-		JSONObject response = isLocalLLM ? LocalLLMAIServiceImpl.generateAIResponse(aiDetails) : PlatformAIServiceImpl.generateAIResponse(aiDetails);
-
-		return response;
+		return isLocalLLM ? LocalLLMAIServiceImpl.generateAIResponse(aiDetails) : PlatformAIServiceImpl.generateAIResponse(aiDetails);
 	}
 
 }
